@@ -1,0 +1,16 @@
+public class HelloJNI {
+
+   static{
+      // Runs when the class initializes, so sayHello's library is loaded before any call.
+      System.loadLibrary("libhellojni");
+   }
+
+   // Native method declaration
+   public native void sayHello();
+
+   // Test Driver
+   public static void main(String[] args) {
+      new HelloJNI().sayHello();
+   }
+   
+}
