@@ -4,9 +4,9 @@ STUBS := target/stubs/$(shell uname -m)
 EMPTY := libuuid.so.1 libLicBuildBase.so libLicLog.so libgmssl.so libgmssl.so.3 libgmssl.so.3.0 \
 	libjansson.so libuuid.so libuuid.so.1.0.0 libLicCrypt.so libDevCode.so libLicLicense.so
 
-all: target/native/liblibhellojni.so $(STUBS)/libJLicenseComm.so $(addprefix $(STUBS)/,$(EMPTY))
+all: target/native/libhellojni.so $(STUBS)/libJLicenseComm.so $(addprefix $(STUBS)/,$(EMPTY))
 
-target/native/liblibhellojni.so: src/main/c/HelloJNI.c
+target/native/libhellojni.so: src/main/c/HelloJNI.c
 	mkdir -p $(@D) && gcc -shared -fPIC $(JNI) -o $@ $<
 
 $(STUBS)/libJLicenseComm.so: stubs/license/JLicenseComm.c

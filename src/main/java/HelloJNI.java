@@ -2,7 +2,7 @@ public class HelloJNI {
 
    static{
       // Runs when the class initializes, so sayHello's library is loaded before any call.
-      System.loadLibrary("libhellojni");
+      System.loadLibrary("hellojni");
    }
 
    // Native method declaration

@@ -36,11 +36,11 @@ public class K8sOperation {
 
 
     public static List<String> getNodeInfoTest() {
-        try {
-            // Reads the kubeconfig from the classpath root; if it is missing, the stream is null
-            // and the resulting exception yields an empty list.
-            InputStream inputStream = K8sOperation.class.getResourceAsStream("/206_config");
-            ApiClient client = ClientBuilder.kubeconfig(KubeConfig.loadKubeConfig(new InputStreamReader(inputStream))).build();
+        // Reads the kubeconfig from the classpath root; if it is missing, the stream is null
+        // and the resulting exception yields an empty list.
+        try (InputStream inputStream = K8sOperation.class.getResourceAsStream("/206_config");
+             InputStreamReader reader = new InputStreamReader(inputStream)) {
+            ApiClient client = ClientBuilder.kubeconfig(KubeConfig.loadKubeConfig(reader)).build();
             return getNodeInfo(client);
         } catch (Exception e) {
             log.error(e.getMessage(),e);
