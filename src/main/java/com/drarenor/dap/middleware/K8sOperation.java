@@ -29,7 +29,6 @@ public class K8sOperation {
     private static final Logger log = LoggerFactory.getLogger(K8sOperation.class);
 
     public static void main(String[] args) throws Exception {
-        String kubeConfigPath ="src/main/resources/206_config";
         getNodeInfoTest();
 
     }
